@@ -1,0 +1,5 @@
+package jp.galrimex.crystal_paid;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
