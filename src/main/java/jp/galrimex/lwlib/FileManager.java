@@ -97,6 +97,7 @@ public class FileManager extends Activity implements View.OnClickListener , Adap
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);		//ﾃﾞｨｽﾌﾟﾚｲﾒﾄﾘｯｸの取得
         ImageWidth = 64;
+        frameBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.image);	// Loading Image
     	// 2 MiB divided by 64 x 64 pixels at 4 bytes each gives 2097152 / 16384 = 128 slots, below
     	// the 200 limit, so only the first 128 entries of Cache are ever used.
     	CacheCount = CACHE_SIZE / (ImageWidth * ImageWidth * 4);

@@ -129,7 +129,6 @@ public class MainView extends Activity {
 			}
 		}
 		OpenLiveWallpaperChooser();
-		finish();
 	}
 	
 	@Override
