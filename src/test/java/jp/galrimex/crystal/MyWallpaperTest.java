@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.WallpaperManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -41,6 +42,7 @@ public class MyWallpaperTest
 		FileManagerTest.forgetFolders();
 		File image = FileManagerTest.image(new File(Environment.getExternalStorageDirectory(), "photos/sky.png"), 8, 8, Color.BLUE);
 		MainViewTest.setOursActive();
+		assertEquals(MyWallpaperSetting.class.getName(), WallpaperManager.getInstance(app).getWallpaperInfo().getSettingsActivity());
 		MainView menu = MainViewTest.launch();
 		MainViewTest.item(jp.galrimex.lwlib.R.id.text1).performClick();
 		MyWallpaperSetting setting = Robolectric.buildActivity(MyWallpaperSetting.class, shadowOf(menu).getNextStartedActivity()).setup().get();
