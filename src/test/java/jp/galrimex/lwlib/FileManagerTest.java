@@ -17,7 +17,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -206,7 +205,7 @@ public class FileManagerTest
 	{
 		FileManager picker = start(FileManager.SEARCH_MODE_ALL_IMAGE);
 		image(new File(ext, "new/new.png"), 10, 10, Color.GREEN);
-		((Button)picker.findViewById(R.id.refresh)).performClick();
+		picker.findViewById(R.id.refresh).performClick();
 		awaitSearch();
 		assertTrue(names(picker).contains("new.png"));
 	}
