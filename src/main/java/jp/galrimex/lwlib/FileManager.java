@@ -50,7 +50,8 @@ public class FileManager extends Activity implements View.OnClickListener , Adap
     private ProgressDialog 				progressDialog = null;
     private static ArrayList<String>	ImageFolderList = null;
 	private String						Select;
-	private static Boolean				CancelSearch = false;
+	private static volatile Boolean		CancelSearch = false;
+	private static Thread				SearchThread = null;
     private String						RootPath;
 	private int							ImageWidth;
 
@@ -147,15 +148,34 @@ public class FileManager extends Activity implements View.OnClickListener , Adap
 		});
 		progressDialog.show();
 
-		CancelSearch = false;
+		StopSearch();
+		// The search drops FileList, so the grid lets go of it first.
+		gridView.setAdapter(null);
 		
-        new Thread(new Runnable()
+        SearchThread = new Thread(new Runnable()
         {
 			public void run()
 			{
 	    		ExecSearch();
 			}
-        }).start();
+        });
+        SearchThread.start();
+	}
+
+	// Ends a search that still runs, so that one search at a time uses the lists, then clears the
+	// cancel flag for the next.
+	void StopSearch()
+	{
+		CancelSearch = true;
+		try
+		{
+			if (SearchThread != null) SearchThread.join();
+		}
+		catch (InterruptedException e)
+		{
+		}
+		ImageSearchHandler.removeMessages(SEARCH_HANDLER_END_SEARCH);
+		CancelSearch = false;
 	}
 
 	void ExecSearch()
@@ -289,10 +309,10 @@ public class FileManager extends Activity implements View.OnClickListener , Adap
             	if (line.startsWith("dev_mount") || line.startsWith("fuse_mount"))
             	{
                 	// Expects lines of the form "dev_mount <label> <mount point> ...". Tabs become
-                	// spaces so the split yields the mount point at index 2. A missing file yields
-                	// an empty list.
+                	// spaces, and a run of spaces splits once, so the mount point is at index 2. A
+                	// missing file yields an empty list.
                 	String s = line.replaceAll("\t"," ");
-                	String[] paths = s.split(" ");
+                	String[] paths = s.split(" +");
 	                String path = paths[2];
 	                if (!res.contains(path))
 	                {
@@ -551,6 +571,7 @@ public class FileManager extends Activity implements View.OnClickListener , Adap
 			// ImageFolderList on the UI thread, without rescanning the disk.
 			if (SearchMode == SEARCH_MODE_IMAGE_FOLDER)
 			{
+				StopSearch();
 				ExecSearch();
 			}
 			else
@@ -637,6 +658,7 @@ public class FileManager extends Activity implements View.OnClickListener , Adap
 		
 		if (v == findViewById(R.id.refresh))
 		{
+			StopSearch();
 			ImageFolderList = null;
 	        CreateSearchThread();
 		}
@@ -760,36 +782,43 @@ public class FileManager extends Activity implements View.OnClickListener , Adap
         	try
         	{
 	            // Drops any pending request aimed at this recycled ImageView, so an old path does
-	            // not overwrite the new position. The worker removes entries from index 0
-	            // concurrently, so the scan restarts when the size changes. A stale index can
-	            // still throw, which is swallowed below.
-	            int count = LoadList.size();
-	            for (int j=0;j<count;j++)
+	            // not overwrite the new position. The scan holds the list's lock, so the worker and
+	            // the search change the list only before or after it.
+	            synchronized (LoadList)
 	            {
-	            	if (count != LoadList.size())
-	            	{
-	            		j = 0;
-	            		count = LoadList.size();
-	            	}
-	            	if (LoadList.get(j) == null)
-	            	{
-	            		break;
-	            	}
-	            	if (LoadList.get(j).imageView == viewHolder.Image)
-	            	{
-		            	LoadList.remove(j);
-	            		break;
-	            	}
+		            int count = LoadList.size();
+		            for (int j=0;j<count;j++)
+		            {
+		            	if (count != LoadList.size())
+		            	{
+		            		j = 0;
+		            		count = LoadList.size();
+		            	}
+		            	if (LoadList.get(j) == null)
+		            	{
+		            		break;
+		            	}
+		            	if (LoadList.get(j).imageView == viewHolder.Image)
+		            	{
+			            	LoadList.remove(j);
+		            		break;
+		            	}
+		            }
 	            }
         	}
         	catch (IndexOutOfBoundsException e)
         	{
         	}
-        	// The view now belongs to another position, so the decode in flight for it must not be
-        	// shown.
+        	// The view now belongs to another position, so neither the decode in flight for it nor
+        	// the one waiting for the handler may be shown.
         	if (LoadingImageView == viewHolder.Image)
         	{
         		LoadingImageView = null;
+        	}
+        	if (LoadImageView == viewHolder.Image)
+        	{
+        		handler.removeMessages(0);
+        		LoadImageView = null;
         	}
 
             viewHolder.Image.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -832,10 +861,10 @@ public class FileManager extends Activity implements View.OnClickListener , Adap
     	}
     }
     
-    private 		List<LOAD_PARAM> LoadList = new ArrayList<LOAD_PARAM>();
-    boolean			EndThread = false;
-    ImageView		LoadingImageView = null;
-    ImageView		LoadImageView = null;
+    private 		List<LOAD_PARAM> LoadList = Collections.synchronizedList(new ArrayList<LOAD_PARAM>());
+    volatile boolean	EndThread = false;
+    volatile ImageView	LoadingImageView = null;
+    volatile ImageView	LoadImageView = null;
     Bitmap			LoadImageBitmap;
     Bitmap			LoadingImageBitmap;
     Bitmap			frameBitmap;
@@ -869,10 +898,9 @@ public class FileManager extends Activity implements View.OnClickListener , Adap
 					{
 						try
 						{
-							LOAD_PARAM param = LoadList.get(0);
+							LOAD_PARAM param = LoadList.remove(0);
 							String path = param.Path;
 							LoadingImageView = param.imageView;
-							LoadList.remove(0);
 
 	                        BitmapFactory.Options option = new BitmapFactory.Options();
 	                        option.inJustDecodeBounds = true;
@@ -895,12 +923,14 @@ public class FileManager extends Activity implements View.OnClickListener , Adap
 	                        }
 	                        catch (OutOfMemoryError e)
 	                        {
+	                        	LoadingImageBitmap = null;
 	                        }
 
 		                    // One-slot handoff to the UI thread: the handler clears LoadImageView
-		                    // after showing a result, so the worker waits here until the previous
-		                    // thumbnail has been consumed before writing the shared fields again.
-		                    while (LoadImageView != null)	// 表示待ち
+		                    // after showing a result, and getView when it reuses the view, so the
+		                    // worker waits here until the previous thumbnail has been consumed or
+		                    // dropped, or the picker has ended, before writing the shared fields again.
+		                    while (LoadImageView != null && EndThread == false)	// 表示待ち
 		                    {
 		                    	try
 		                    	{
@@ -936,6 +966,13 @@ public class FileManager extends Activity implements View.OnClickListener , Adap
 				}
 			}
         }).start();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+    	EndThread = true;
+    	super.onDestroy();
     }
 
     void SetCache(Bitmap bitmap,String path)
@@ -975,7 +1012,7 @@ public class FileManager extends Activity implements View.OnClickListener , Adap
     	return null;
     }
 
-    class Thumbnail
+    static class Thumbnail
     {
     	public boolean		valid;
     	public String		path;

@@ -26,7 +26,9 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -149,6 +152,13 @@ public class FileManagerTest
 		tap(picker, "Up");
 		assertEquals("Image Folder", heading(picker));
 		assertEquals(folders, names(picker));
+
+		// Closing the mode dialog without a choice cancels the search, but going up still lists.
+		picker.findViewById(R.id.search).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		tap(picker, "a");
+		tap(picker, "Up");
+		assertEquals(folders, names(picker));
 	}
 
 	@Test
@@ -211,6 +221,45 @@ public class FileManagerTest
 	}
 
 	@Test
+	public void aRefreshDuringASearchWaitsForItAndTheGridLetsGoOfTheOldList() throws Exception
+	{
+		new File(ext, "many").mkdirs();
+		for (int i = 0; i < 5000; i++)
+		{
+			new File(ext, "many/" + i + ".png").createNewFile();
+		}
+		FileManager picker = start(FileManager.SEARCH_MODE_ALL_IMAGE);
+		Field list = FileManager.class.getDeclaredField("FileList");
+		list.setAccessible(true);
+		Object found = list.get(picker);
+		picker.findViewById(R.id.refresh).performClick();
+		while (list.get(picker) == found)
+		{
+			Thread.onSpinWait();
+		}
+		// Scrolling while the search runs asks no view of the list that it drops.
+		grid(picker).scrollListBy(grid(picker).getHeight());
+
+		// Back closes the progress dialog while the search goes on; another refresh ends it first.
+		List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread search = null;
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+		{
+			if (Arrays.toString(thread.getStackTrace()).contains("ExecSearch"))
+			{
+				search = thread;
+			}
+		}
+		search.setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		ShadowDialog.getLatestDialog().cancel();
+		picker.findViewById(R.id.refresh).performClick();
+		assertFalse(search.isAlive());
+		awaitSearch();
+		assertEquals(5005, grid(picker).getCount());
+		assertEquals(0, crashes.size());
+	}
+
+	@Test
 	public void cancelStopsTheSearchAndListsTheRoot() throws Exception
 	{
 		FileManager picker = start(FileManager.SEARCH_MODE_ALL_IMAGE);
@@ -270,5 +319,23 @@ public class FileManagerTest
 		Bitmap cached = ((BitmapDrawable)again.getDrawable()).getBitmap();
 		assertNotSame(loading, cached);
 		assertEquals(50, cached.getWidth());
+	}
+
+	@Test
+	public void theThumbnailThreadEndsWithThePicker() throws Exception
+	{
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		ActivityController<FileManager> controller = Robolectric.buildActivity(FileManager.class, new Intent(app, FileManager.class)).setup();
+		awaitSearch();
+		names(controller.get());
+		controller.pause().stop().destroy();
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+		{
+			if (!before.contains(thread) && Arrays.toString(thread.getStackTrace()).contains("FileManager"))
+			{
+				thread.join(2000);
+				assertFalse(thread.isAlive());
+			}
+		}
 	}
 }
