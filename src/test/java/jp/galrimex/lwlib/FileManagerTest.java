@@ -124,6 +124,19 @@ public class FileManagerTest
 		MainViewTest.idle();
 	}
 
+	/** Presses refresh and waits, for at most ten seconds, until the search drops the listed files. */
+	static void refreshUntilTheListIsDropped(FileManager picker) throws Exception
+	{
+		Field list = FileManager.class.getDeclaredField("FileList");
+		list.setAccessible(true);
+		Object found = list.get(picker);
+		picker.findViewById(R.id.refresh).performClick();
+		for (long end = System.nanoTime() + 10_000_000_000L; list.get(picker) == found && System.nanoTime() < end; )
+		{
+			Thread.onSpinWait();
+		}
+	}
+
 	static String heading(Activity picker)
 	{
 		return ((TextView)picker.findViewById(R.id.directory)).getText().toString();
@@ -229,14 +242,7 @@ public class FileManagerTest
 			new File(ext, "many/" + i + ".png").createNewFile();
 		}
 		FileManager picker = start(FileManager.SEARCH_MODE_ALL_IMAGE);
-		Field list = FileManager.class.getDeclaredField("FileList");
-		list.setAccessible(true);
-		Object found = list.get(picker);
-		picker.findViewById(R.id.refresh).performClick();
-		while (list.get(picker) == found)
-		{
-			Thread.onSpinWait();
-		}
+		refreshUntilTheListIsDropped(picker);
 		// Scrolling while the search runs asks no view of the list that it drops.
 		grid(picker).scrollListBy(grid(picker).getHeight());
 
@@ -263,16 +269,9 @@ public class FileManagerTest
 	public void cancelStopsTheSearchAndListsTheRoot() throws Exception
 	{
 		FileManager picker = start(FileManager.SEARCH_MODE_ALL_IMAGE);
-		Field list = FileManager.class.getDeclaredField("FileList");
-		list.setAccessible(true);
-		Object found = list.get(picker);
-		picker.findViewById(R.id.refresh).performClick();
-		ProgressDialog progress = (ProgressDialog)ShadowDialog.getLatestDialog();
 		// The search first drops the old list; a cancel before that would be dropped with it.
-		for (int i = 0; i < 1000 && list.get(picker) == found; i++)
-		{
-			Thread.sleep(10);
-		}
+		refreshUntilTheListIsDropped(picker);
+		ProgressDialog progress = (ProgressDialog)ShadowDialog.getLatestDialog();
 		progress.getButton(ProgressDialog.BUTTON_NEGATIVE).performClick();
 		MainViewTest.idle();
 		assertFalse(progress.isShowing());
