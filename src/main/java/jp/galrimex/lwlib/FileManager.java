@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -91,8 +90,8 @@ public class FileManager extends Activity implements View.OnClickListener , Adap
         setContentView(R.layout.file_manager);
 
         gridView = (GridView)findViewById(R.id.grid_view);
-        ((Button)findViewById(R.id.refresh)).setOnClickListener(this);
-        ((Button)findViewById(R.id.search)).setOnClickListener(this);
+        findViewById(R.id.refresh).setOnClickListener(this);
+        findViewById(R.id.search).setOnClickListener(this);
         Pref = PreferenceManager.getDefaultSharedPreferences(this);
         Select = null;
         DisplayMetrics metrics = new DisplayMetrics();
@@ -355,7 +354,7 @@ public class FileManager extends Activity implements View.OnClickListener , Adap
     	{
     		if (isMounted(res.get(j)))
     		{
-    			SearchImageFolder(res.get(j).toString());
+    			SearchImageFolder(res.get(j));
     		}
     	}
     }
@@ -910,8 +909,8 @@ public class FileManager extends Activity implements View.OnClickListener , Adap
 	                        // 1920x1080 gives w = 30 + 1 = 31 and h = 16 + 1 = 17, so sample 31
 	                        // decodes to about 61x34. When bounds cannot be read, outWidth is -1,
 	                        // which gives -1 / 64 + 1 = 1, so the full decode is tried.
-	                        int w = (int)(option.outWidth / ImageWidth) + 1;
-	                        int h = (int)(option.outHeight / ImageWidth) + 1;
+	                        int w = option.outWidth / ImageWidth + 1;
+	                        int h = option.outHeight / ImageWidth + 1;
 	                        int sample = Math.max(w,h);
 	                        
 	                        option.inSampleSize = sample;
