@@ -54,7 +54,7 @@ public class FileManager extends Activity implements View.OnClickListener , Adap
     private String						RootPath;
 	private int							ImageWidth;
 
-	static Thumbnail[]					Cache = new Thumbnail[200];
+	static Thumbnail[]					Cache = new Thumbnail[FileManager.CACHE_COUNT_MAX];
 	static int							CacheCount = 0;
 	static int							CacheIndex = 0;
 	
@@ -105,7 +105,7 @@ public class FileManager extends Activity implements View.OnClickListener , Adap
     	{
     		CacheCount = CACHE_COUNT_MAX;
     	}
-        SearchMode = PreferenceManager.getDefaultSharedPreferences(this).getInt("file_manager_search_mode",0);
+        SearchMode = PreferenceManager.getDefaultSharedPreferences(this).getInt("file_manager_search_mode",SEARCH_MODE_ALL_IMAGE);
         gridView.setNumColumns(4);
 
         gridView.setOnItemClickListener(this);
