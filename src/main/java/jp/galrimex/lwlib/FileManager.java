@@ -62,7 +62,7 @@ public class FileManager extends Activity implements View.OnClickListener , Adap
     final static int					SEARCH_MODE_IMAGE_FOLDER = 1;
     final static int					SEARCH_MODE_ALL_FOLDER = 2;
 
-    final static int					SEARCH_HANDLER_CRATE_THREAD = 0;
+    final static int					SEARCH_HANDLER_CREATE_THREAD = 0;
     final static int					SEARCH_HANDLER_END_SEARCH = 1;
     
     final static int					FILE_TYPE_FOLDER = 0;
@@ -117,22 +117,22 @@ public class FileManager extends Activity implements View.OnClickListener , Adap
 	// 画像検索スレッド
 	void CreateSearchThread()
 	{
-		String str1,str2;
+		String message,cancel;
 		if (Locale.getDefault().equals(Locale.JAPAN))
 		{
-			str1 = "画像データを探しています...\n(内蔵ストレージ、SDカード)";
-			str2 = "キャンセル";
+			message = "画像データを探しています...\n(内蔵ストレージ、SDカード)";
+			cancel = "キャンセル";
 		}
 		else
 		{
-			str1 = "Image Search...\n(Storage, SD card)";
-			str2 = "Cancel";
+			message = "Image Search...\n(Storage, SD card)";
+			cancel = "Cancel";
 		}
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		progressDialog.setMessage(str1);
+		progressDialog.setMessage(message);
 		progressDialog.setCancelable(true);
-		progressDialog.setButton(DialogInterface.BUTTON2, str2, new DialogInterface.OnClickListener()
+		progressDialog.setButton(DialogInterface.BUTTON2, cancel, new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int which)
 			{
@@ -219,7 +219,7 @@ public class FileManager extends Activity implements View.OnClickListener , Adap
 		{
 			switch (msg.what)
 			{
-			case SEARCH_HANDLER_CRATE_THREAD:
+			case SEARCH_HANDLER_CREATE_THREAD:
 				CreateSearchThread();
 				break;
 
@@ -612,7 +612,7 @@ public class FileManager extends Activity implements View.OnClickListener , Adap
 				SearchMode = whichButton;
 		        Pref.edit().putInt("file_manager_search_mode",SearchMode).commit();
 				dialog.dismiss();
-				ImageSearchHandler.sendEmptyMessage(SEARCH_HANDLER_CRATE_THREAD);				
+				ImageSearchHandler.sendEmptyMessage(SEARCH_HANDLER_CREATE_THREAD);				
 			}
 		});
 		alertDialogBuilder.create().show();
