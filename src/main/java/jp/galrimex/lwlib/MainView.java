@@ -61,9 +61,9 @@ public class MainView extends Activity {
 	
 	void Message( String text )
 	{
-		Toast str = Toast.makeText(this, text, Toast.LENGTH_LONG);
-		str.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL,0,100);
-		str.show();
+		Toast toast = Toast.makeText(this, text, Toast.LENGTH_LONG);
+		toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL,0,100);
+		toast.show();
 	}
 	
 	@Override
@@ -240,9 +240,9 @@ public class MainView extends Activity {
 		{
 			// Locale equality matches ja_JP exactly, so other Japanese locales get English.
 			final String text = Locale.getDefault().equals( Locale.JAPAN ) ? "リストから  \"" + Title + "\" を選択してください。" : "Choose \"" + Title + "\" in the list.";
-			Toast str = Toast.makeText(this, text, Toast.LENGTH_LONG);
-			str.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL,0,100);
-			str.show();
+			Toast toast = Toast.makeText(this, text, Toast.LENGTH_LONG);
+			toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL,0,100);
+			toast.show();
 			finish();
 		}
 	}
