@@ -778,35 +778,24 @@ public class FileManager extends Activity implements View.OnClickListener , Adap
 				viewHolder.Name.setText(FileList.get(position).Name);
         	}
 
-        	try
+        	synchronized (LoadList)
         	{
 	            // Drops any pending request aimed at this recycled ImageView, so an old path does
 	            // not overwrite the new position. The scan holds the list's lock, so the worker and
 	            // the search change the list only before or after it.
-	            synchronized (LoadList)
+	            int count = LoadList.size();
+	            for (int j=0;j<count;j++)
 	            {
-		            int count = LoadList.size();
-		            for (int j=0;j<count;j++)
-		            {
-		            	if (count != LoadList.size())
-		            	{
-		            		j = 0;
-		            		count = LoadList.size();
-		            	}
-		            	if (LoadList.get(j) == null)
-		            	{
-		            		break;
-		            	}
-		            	if (LoadList.get(j).imageView == viewHolder.Image)
-		            	{
-			            	LoadList.remove(j);
-		            		break;
-		            	}
-		            }
+	            	if (LoadList.get(j) == null)
+	            	{
+	            		break;
+	            	}
+	            	if (LoadList.get(j).imageView == viewHolder.Image)
+	            	{
+		            	LoadList.remove(j);
+	            		break;
+	            	}
 	            }
-        	}
-        	catch (IndexOutOfBoundsException e)
-        	{
         	}
         	// The view now belongs to another position, so neither the decode in flight for it nor
         	// the one waiting for the handler may be shown.
